@@ -1,0 +1,48 @@
+package landetix.mynameringtonemaker;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class Alert extends AppCompatActivity {
+    TextView savefile;
+    Button cancelb;
+    Typeface tff;
+    // Back is ignored; the alert closes only through the cancel button.
+    @Override
+    public void onBackPressed() {
+
+    }
+@Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    supportRequestWindowFeature(1);
+        setContentView(R.layout.alert);
+    try {
+        // Touches outside the window do not close it. A failure here is only logged.
+        setFinishOnTouchOutside(false);
+    }catch(Exception e1) {
+        e1.printStackTrace(); }
+        tff = Typeface.createFromAsset(getAssets(), "Comme-Regular.ttf");
+       cancelb= (Button)findViewById(R.id.cancel);
+
+
+        savefile = (TextView)findViewById(R.id.savefile);
+        savefile.setText(getIntent().getStringExtra("alert"));
+
+
+        cancelb.setTypeface(tff);
+        cancelb.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Result code 3 tells the caller the alert closed through cancel.
+                setResult(3);
+                finish();
+            }
+        });
+    }
+
+}

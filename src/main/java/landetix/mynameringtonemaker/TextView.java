@@ -1,0 +1,57 @@
+package landetix.mynameringtonemaker;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import ui.Styleable;
+
+/**
+ * TextView that applies a font asset named by the first attribute of Styleable.MyComponent.
+ */
+public class TextView extends android.widget.TextView {
+
+    public TextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray styledAttributes = context.obtainStyledAttributes(
+                attrs,
+                Styleable.MyComponent,0,0);
+        // the first attribute holds the font asset path
+        String fontName= styledAttributes.getString(0);
+        loadFont(fontName);
+    }
+    /**
+     * Skipped in the layout editor, where assets are not loaded. A null name, meaning the
+     * attribute is unset, makes createFromAsset throw.
+     */
+    private void loadFont(String fontName) {
+        if(!isInEditMode()) {
+            Typeface myTypeface = Typeface.createFromAsset(getContext().getAssets(), fontName);
+            setTypeface(myTypeface);
+        }
+    }
+
+    /**
+     * Same font lookup as the two-argument constructor. The TypedArray is never recycled.
+     */
+    public TextView(Context context, AttributeSet attrs, int defStyle) {
+
+        super(context, attrs, defStyle);
+
+        TypedArray styledAttributes = context.obtainStyledAttributes(
+                attrs,
+                Styleable.MyComponent,0,0);
+
+        String fontName=styledAttributes.getString(0);
+        loadFont(fontName);
+    }
+
+    /**
+     * A code-built instance keeps the default typeface.
+     */
+    public TextView(Context context) {
+
+        super(context);
+    }
+}

@@ -60,9 +60,9 @@ public class AudioList extends AppCompatActivity {
         // the app bar at the top by the status bar. Returning CONSUMED stops children from
         // applying the same insets again.
         ViewCompat.setOnApplyWindowInsetsListener(root, (v, insets) -> {
-            Insets bars = insets.f(WindowInsetsCompat.Type.f() | WindowInsetsCompat.Type.a());
+            Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
             root.setPadding(0, 0, 0, bars.bottom);
-            Insets statusBars = insets.f(WindowInsetsCompat.Type.e());
+            Insets statusBars = insets.getInsets(WindowInsetsCompat.Type.statusBars());
             appBarLayout.setPadding(0, statusBars.top, 0, 0);
             return WindowInsetsCompat.CONSUMED;
         });
@@ -164,12 +164,12 @@ public class AudioList extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
-        actionBar.s(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         typeface = Typeface.createFromAsset(getAssets(), "Comme-Regular.ttf");
         SpannableString s = new SpannableString("Saved Recordings");
         s.setSpan(new ActionbarCus("", typeface), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        actionBar.u(s);
+        actionBar.setTitle(s);
         if (Build.VERSION.SDK_INT >= 35) {
             applyWindowInsets(findViewById(R.id.ringtonelistpage_record_root));
         }
@@ -188,7 +188,7 @@ public class AudioList extends AppCompatActivity {
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         ListDivider itemDecoration = new ListDivider(this,1);
-        recyclerView.h(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
 
         // Execute the loading task
@@ -263,7 +263,7 @@ public class AudioList extends AppCompatActivity {
                         // immediately.
                         AudioList.this.runOnUiThread(new Runnable() {
                             public void run() {
-                                adapter.j();
+                                adapter.notifyDataSetChanged();
                             }
                         });}
 
@@ -301,7 +301,7 @@ public class AudioList extends AppCompatActivity {
                     {
                         AudioList.this.runOnUiThread(new Runnable() {
                             public void run() {
-                                adapter.j();
+                                adapter.notifyDataSetChanged();
                             }
                         });}
 

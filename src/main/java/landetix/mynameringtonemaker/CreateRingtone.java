@@ -88,9 +88,9 @@ public class CreateRingtone extends AppCompatActivity {
         ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, windowInsets) -> {
             // Bottom padding uses the combined insets of the two types, so content clears
             // whichever bar is taller at the bottom.
-            Insets bars = windowInsets.getInsets(WindowInsetsCompat.Type.f() | WindowInsetsCompat.Type.a());
+            Insets bars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
             v.setPadding(0, 0, 0, bars.bottom);
-            Insets statusBars = windowInsets.getInsets(WindowInsetsCompat.Type.e());
+            Insets statusBars = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars());
             appBarLayout.setPadding(0, statusBars.top, 0, 0);
             // Returning CONSUMED stops these insets reaching child views, which would otherwise
             // pad themselves a second time.
@@ -140,6 +140,7 @@ public class CreateRingtone extends AppCompatActivity {
         }
         if (getIntent().hasExtra("loadAd"))
             getIntent().getBooleanExtra("loadAd", false);
+        adManager = new AdManager(this);
 
         // The application context keeps the engine from holding this activity. The language is set
         // only once init does not report ERROR; speak or synthesize calls made before then depend
@@ -253,7 +254,7 @@ public class CreateRingtone extends AppCompatActivity {
         }
         if (nativeAd != null) {
             // Releases the native ad when one was loaded.
-            nativeAd.a();
+            nativeAd.destroy();
         }
 
         super.onDestroy();
@@ -397,7 +398,7 @@ public class CreateRingtone extends AppCompatActivity {
                     content.put(MediaStore.MediaColumns.TITLE, ringtoneName);
                     // The size is read right after synthesis; a missing file gives 0.
                     content.put(MediaStore.MediaColumns.SIZE, new File(savePath).length());
-                    content.put(MediaStore.MediaColumns.MIME_TYPE, "audio/wav");
+                    content.put(MediaStore.MediaColumns.MIME_TYPE, "audio/x-wav");
 
                     content.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 
@@ -425,7 +426,7 @@ public class CreateRingtone extends AppCompatActivity {
                     values.put(MediaStore.MediaColumns.TITLE, ringtoneName);
                     values.put(MediaStore.MediaColumns.DISPLAY_NAME, filename);
                     values.put(MediaStore.MediaColumns.SIZE, new File(savePath).length());
-                    values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/wav");
+                    values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/x-wav");
 
                     values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                     Uri uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);

@@ -45,8 +45,8 @@ public class DisplayPData extends AppCompatActivity {
         ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> {
             // Same inset handling as on the ringtone screen: bottom padding on the root view, top
             // padding on the app bar.
-            v.setPadding(0, 0, 0, insets.getInsets(WindowInsetsCompat.Type.f() | WindowInsetsCompat.Type.a()).bottom);
-            Insets statusBars = insets.getInsets(WindowInsetsCompat.Type.e());
+            v.setPadding(0, 0, 0, insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout()).bottom);
+            Insets statusBars = insets.getInsets(WindowInsetsCompat.Type.statusBars());
             appBarLayout.setPadding(0, statusBars.top, 0, 0);
             return WindowInsetsCompat.CONSUMED;
         });

@@ -38,8 +38,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import eventlog.EventLogTask;
-import streams.StreamUtils;
+import events.EventLogTask;
+import util.StreamUtils;
 
 public class RecordAudio extends AppCompatActivity {
     private MediaRecorder recorder = null;
@@ -347,7 +347,7 @@ public class RecordAudio extends AppCompatActivity {
                     values.put(MediaStore.Audio.Media.DATA, savedPath);
                     values.put(MediaStore.Audio.Media.TITLE, recordingTitle);
                     values.put(MediaStore.Audio.Media.SIZE, new File(savedPath).length());
-                    values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mp4a-latm");
+                    values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mp4");
                     values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
                     values.put(MediaStore.Audio.Media.IS_ALARM, false);
                     values.put(MediaStore.Audio.Media.IS_MUSIC, false);
@@ -375,7 +375,7 @@ public class RecordAudio extends AppCompatActivity {
                     values.put(MediaStore.Audio.Media.TITLE, recordingTitle);
                     values.put(MediaStore.MediaColumns.DISPLAY_NAME, mp3Name);
                     values.put(MediaStore.Audio.Media.SIZE, new File(savedPath).length());
-                    values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mp4a-latm");
+                    values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mp4");
                     values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
                     values.put(MediaStore.Audio.Media.IS_ALARM, false);
                     values.put(MediaStore.Audio.Media.IS_MUSIC, false);
@@ -402,8 +402,8 @@ public class RecordAudio extends AppCompatActivity {
                     e.printStackTrace();
                 } finally {
                     try {
-                        StreamUtils.closeInputStream(fis);
-                        StreamUtils.closeOutputStream(os);
+                        StreamUtils.closeInput(fis);
+                        StreamUtils.closeOutput(os);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -477,7 +477,7 @@ public class RecordAudio extends AppCompatActivity {
             }
         }
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
         super.onDestroy();
     }
@@ -507,11 +507,11 @@ public class RecordAudio extends AppCompatActivity {
     // Pads the root at the bottom and the app bar at the top by the window insets.
     void applyWindowInsets(View root) {
         ViewCompat.setOnApplyWindowInsetsListener(root, (v, windowInsets) -> {
-            Insets bottomInsets = windowInsets.f(WindowInsetsCompat.Type.f() | WindowInsetsCompat.Type.a());
+            Insets bottomInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
 
-            Insets topInsets = windowInsets.f(WindowInsetsCompat.Type.e());
-            root.setPadding(0, 0, 0, bottomInsets.d);
-            appBarLayout.setPadding(0, topInsets.b, 0, 0);
+            Insets topInsets = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars());
+            root.setPadding(0, 0, 0, bottomInsets.bottom);
+            appBarLayout.setPadding(0, topInsets.top, 0, 0);
             // Consuming the insets stops them reaching child views, so nothing is padded twice.
             return WindowInsetsCompat.CONSUMED;
         });

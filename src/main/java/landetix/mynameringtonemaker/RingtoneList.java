@@ -85,8 +85,8 @@ public class RingtoneList extends AppCompatActivity {
     // Pads the root above the bottom insets and the app bar below the top insets
     void applyWindowInsets(View root) {
         ViewCompat.setOnApplyWindowInsetsListener(root, (v, insets) -> {
-            root.setPadding(0, 0, 0, insets.getInsets(WindowInsetsCompat.Type.f() | WindowInsetsCompat.Type.a()).bottom);
-            Insets bars=insets.getInsets(WindowInsetsCompat.Type.e());
+            root.setPadding(0, 0, 0, insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout()).bottom);
+            Insets bars=insets.getInsets(WindowInsetsCompat.Type.statusBars());
             appBar.setPadding(0,bars.top,0,0);
             return WindowInsetsCompat.CONSUMED;
         });

@@ -1,0 +1,8 @@
+package app.base;
+
+/**
+ * 基类
+ */
+public class BaseHolder {
+
+}

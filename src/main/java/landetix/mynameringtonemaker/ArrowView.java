@@ -74,7 +74,7 @@ public class ArrowView extends ImageView {
         repeatCount = 0;
         if (listener != null)
             listener.onKeyReleased();
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override

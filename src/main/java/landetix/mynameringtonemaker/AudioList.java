@@ -71,8 +71,8 @@ public class AudioList extends AppCompatActivity {
         // Reads "My Name Ringtone/Recordings" under the app's external files directory.
         recordingFiles = new File(this.getExternalFilesDir(null).getAbsolutePath().toString()+ "/My Name Ringtone/Recordings").listFiles();
 
-        // An empty directory yields null, which shows the empty message. A directory holding only
-        // skipped entries yields an empty list and shows neither the list nor the message.
+        // An empty directory yields null, and a directory holding only skipped entries an empty
+        // list; both show the empty message.
         if(recordingFiles.length == 0)
         {
             recordingPaths = null;
@@ -128,7 +128,7 @@ public class AudioList extends AppCompatActivity {
             }
 
             // Check if we can proceed
-            if (recordingPaths == null)
+            if (recordingPaths == null || recordingPaths.isEmpty())
             {
                 //show an error message
                 emptyText.setText("No Audio Files Created");
@@ -209,8 +209,12 @@ public class AudioList extends AppCompatActivity {
                 {
 
                     // The key is the path plus "record", for example "/r/a.m4a" becomes
-                    // "/r/a.m4arecord". A missing key gives "NA", which is parsed as a Uri as is.
+                    // "/r/a.m4arecord". A missing key gives "NA": there is nothing to share.
                     String recordPaths= preferences.getString(data.getStringExtra("path") + "record", "NA");
+                    if (recordPaths.equalsIgnoreCase("NA")) {
+                        Toast.makeText(this, "Sorry Some Error Occured", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("audio/*");

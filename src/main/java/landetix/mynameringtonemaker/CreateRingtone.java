@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.view.Menu;
@@ -46,6 +47,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import events.EventLogTask;
 import util.StreamUtils;
@@ -82,6 +85,45 @@ public class CreateRingtone extends AppCompatActivity {
     boolean adShown = false;
     MenuItem giftItem = null;
     int counter = 0;
+
+    /**
+     * Synthesizes text into the file at path through the shared engine and waits until the engine
+     * reports the file finished. True only when it was written. The engine sends nothing once it
+     * is shut down, as when this screen is recreated, so the wait is bounded.
+     */
+    static boolean synthesizeAndWait(String text, HashMap<String, String> params, String path) {
+        final CountDownLatch finished = new CountDownLatch(1);
+        final boolean[] written = {false};
+        tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+            @Override
+            public void onStart(String utteranceId) {
+            }
+
+            @Override
+            public void onDone(String utteranceId) {
+                written[0] = true;
+                finished.countDown();
+            }
+
+            @Override
+            public void onError(String utteranceId) {
+                finished.countDown();
+            }
+
+            @Override
+            public void onStop(String utteranceId, boolean interrupted) {
+                finished.countDown();
+            }
+        });
+        if (tts.synthesizeToFile(text, params, path) != TextToSpeech.SUCCESS)
+            return false;
+        try {
+            finished.await(60, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        return written[0];
+    }
 
     // Pads the root view for the bottom insets and the app bar for the top insets.
     void applyEdgeToEdgeInsets(View rootView) {
@@ -341,9 +383,17 @@ public class CreateRingtone extends AppCompatActivity {
     /**
      * Synthesizes the name to a WAV under the app's external files directory, then registers it
      * with MediaStore. Returns {file name, absolute path}, or null when the file already exists on
-     * API 28 and below.
+     * API 28 and below, or when synthesis or registration failed.
      */
     class SaveRingtoneTask extends AsyncTask<String, Void, String[]> {
+
+        /** Tells the user that nothing was saved; doInBackground then returns null. */
+        String[] saveFailed(Exception e) {
+            if (e != null)
+                e.printStackTrace();
+            runOnUiThread(() -> Toast.makeText(CreateRingtone.this, "Sorry Some Error Occured", Toast.LENGTH_SHORT).show());
+            return null;
+        }
 
         @Override
         protected String[] doInBackground(final String... params) {
@@ -381,12 +431,12 @@ public class CreateRingtone extends AppCompatActivity {
                 e.printStackTrace();
             }
             try {
-                // Synthesis may still be running when this returns, so the sizes read below can be
-                // smaller than the final file.
-                tts.synthesizeToFile(params[1], myHashRender, savePath);
+                // Waits for the engine to finish the file, so the sizes read below are final.
+                if (!synthesizeAndWait(params[1], myHashRender, savePath))
+                    return saveFailed(null);
 
             } catch (Exception e) {
-                e.printStackTrace();
+                return saveFailed(e);
             }
 
             if (android.os.Build.VERSION.SDK_INT <= 28) {
@@ -396,7 +446,7 @@ public class CreateRingtone extends AppCompatActivity {
                     content.put(MediaStore.MediaColumns.DATA, savePath);
 
                     content.put(MediaStore.MediaColumns.TITLE, ringtoneName);
-                    // The size is read right after synthesis; a missing file gives 0.
+                    // The size is read once synthesis has finished.
                     content.put(MediaStore.MediaColumns.SIZE, new File(savePath).length());
                     content.put(MediaStore.MediaColumns.MIME_TYPE, "audio/x-wav");
 
@@ -406,11 +456,11 @@ public class CreateRingtone extends AppCompatActivity {
                     newUri = getContentResolver().insert(newUri2, content);
 
                     // Maps the file path to its content URI so later screens can find the
-                    // MediaStore entry; a null insert result throws here and is only logged.
+                    // MediaStore entry; a null insert result throws here and fails the save.
                     prefs.edit().putString(savePath, newUri.toString()).commit();
 
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    return saveFailed(e);
                 }
             } else if (android.os.Build.VERSION.SDK_INT > 28) {
                 InputStream stream = null;
@@ -442,7 +492,7 @@ public class CreateRingtone extends AppCompatActivity {
 
                 } catch (Exception e) {
 
-                    e.printStackTrace();
+                    return saveFailed(e);
                 } finally {
                     // Both streams are closed even when opening or copying fails part way.
                     try {
@@ -455,8 +505,6 @@ public class CreateRingtone extends AppCompatActivity {
                 }
             }
 
-            // Reached even when synthesis or registration failed, so the caller sees success for a
-            // file that may be missing or unregistered.
             return new String[]{filename, savePath};
         }
 
@@ -468,7 +516,8 @@ public class CreateRingtone extends AppCompatActivity {
             try {
                 if (savingDialog != null)
                     savingDialog.dismiss();
-                // A null result means the duplicate-name case, already reported by a toast.
+                // A null result means the duplicate-name case or a failed save, both already
+                // reported by a toast.
                 if (path != null) {
                     Toast.makeText(getApplicationContext(), "Ringtone Saved", Toast.LENGTH_LONG).show();
                     try {

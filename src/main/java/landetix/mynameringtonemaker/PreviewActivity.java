@@ -188,8 +188,8 @@ public class PreviewActivity extends AppCompatActivity {
                 String path = getIntent().getStringExtra("path");
                 String name = getIntent().getStringExtra("name");
                 // Preference lookups are keyed by the file path. The "cutter" entry is tried
-                // first, then the plain path key, and "NA" means no entry. If neither exists,
-                // nothing happens and no message is shown.
+                // first, then the plain path key, then "record", and "NA" means no entry. If none
+                // exists, nothing happens and no message is shown.
                 if (!preferences.getString(path + "cutter", "NA").equalsIgnoreCase("NA")) {
                     RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, Uri.parse(preferences.getString(path + "cutter", "NA")));
                     Intent i = new Intent(PreviewActivity.this, Alert.class);
@@ -197,6 +197,11 @@ public class PreviewActivity extends AppCompatActivity {
                     startActivity(i);
                 } else if (!preferences.getString(path, "NA").equalsIgnoreCase("NA")) {
                     RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, Uri.parse(preferences.getString(path, "NA")));
+                    Intent i = new Intent(PreviewActivity.this, Alert.class);
+                    i.putExtra("alert", "Ringtone Successfully Changed");
+                    startActivity(i);
+                } else if (!preferences.getString(path + "record", "NA").equalsIgnoreCase("NA")) {
+                    RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, Uri.parse(preferences.getString(path + "record", "NA")));
                     Intent i = new Intent(PreviewActivity.this, Alert.class);
                     i.putExtra("alert", "Ringtone Successfully Changed");
                     startActivity(i);
@@ -270,8 +275,7 @@ public class PreviewActivity extends AppCompatActivity {
         adViewParent = findViewById(R.id.adviewparent);
         loadNativeAd();
         // Works as a toggle. A tap while playing stops and releases the player, and a tap while
-        // idle builds a new player. A finished clip is not released until the next tap, pause or
-        // action.
+        // idle releases any finished player and builds a new one.
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -289,6 +293,8 @@ public class PreviewActivity extends AppCompatActivity {
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     }
+                    if (mediaPlayer != null)
+                        mediaPlayer.release();
                     mediaPlayer = new MediaPlayer();
                     // The preview plays on the music stream, so the media volume controls it
                     // rather than the ringer volume.
@@ -378,8 +384,7 @@ public class PreviewActivity extends AppCompatActivity {
 
                     }
 
-                    // Passes the stored URI string rather than the file path to the scanner.
-                    notifyMediaScanner(cuttedAudioUri);
+                    notifyMediaScanner(getIntent().getStringExtra("path"));
                     Toast.makeText(PreviewActivity.this, "Ringtone Deleted Successfully", Toast.LENGTH_SHORT).show();
                     // The short delay lets the toast appear before the screen closes. Result code
                     // 1 with id 4 is sent for audio and id 5 for ringtone. The default mode
@@ -417,13 +422,17 @@ public class PreviewActivity extends AppCompatActivity {
                 try {
 
                     // The plain path key is checked first here, then "cutter", then "record". If
-                    // all three are missing, "NA" is parsed as the stream URI.
+                    // all three are missing, there is nothing to share.
                     String cuttedAudioUri = preferences.getString(getIntent().getStringExtra("path"), "NA");
                     if (cuttedAudioUri.equalsIgnoreCase("NA")) {
                         cuttedAudioUri = preferences.getString(getIntent().getStringExtra("path") + "cutter", "NA");
                         if (cuttedAudioUri.equalsIgnoreCase("NA")) {
                             cuttedAudioUri = preferences.getString(getIntent().getStringExtra("path") + "record", "NA");
                         }
+                    }
+                    if (cuttedAudioUri.equalsIgnoreCase("NA")) {
+                        Toast.makeText(PreviewActivity.this, "Sorry Some Error Occured", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     Intent share = new Intent(Intent.ACTION_SEND);
                     if (getIntent().getStringExtra("path").endsWith(".wav"))

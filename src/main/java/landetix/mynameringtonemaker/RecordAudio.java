@@ -22,6 +22,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -116,6 +117,12 @@ public class RecordAudio extends AppCompatActivity {
                     recording = true;
                     saved = false;
                     startRecording();
+                    // A recorder that could not be prepared is gone: the screen stays idle.
+                    if (recorder == null) {
+                        recording = false;
+                        Toast.makeText(RecordAudio.this, "Sorry Some Error Occured", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     micImage.setSelected(true);
                     deleteLayout.setVisibility(View.VISIBLE);
                     saveLayout.setVisibility(View.VISIBLE);
@@ -223,6 +230,9 @@ public class RecordAudio extends AppCompatActivity {
             recorder.prepare();
         } catch (java.io.IOException e) {
             e.printStackTrace();
+            // An unprepared recorder cannot start; it is released instead.
+            cancelRecording();
+            return;
         }
 
         recorder.start();
@@ -263,9 +273,9 @@ public class RecordAudio extends AppCompatActivity {
     }
 
     /**
-     * Stops the recorder before releasing it, then nulls it. The recorder != null checks elsewhere
-     * rely on this so they never stop the same recorder twice. The record button is left selected
-     * to show a finished take.
+     * Stops the recorder before releasing it, then nulls it, even when stop throws. The recorder !=
+     * null checks elsewhere rely on this so they never stop the same recorder twice. The record
+     * button is left selected to show a finished take.
      */
     private void stopRecording() {
         try {
@@ -276,10 +286,11 @@ public class RecordAudio extends AppCompatActivity {
         try {
             recordLayout.setSelected(true);
             recorder.stop();
-            recorder.release();
-            recorder = null;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            recorder.release();
+            recorder = null;
         }
         try {
             timer.cancel();
@@ -300,10 +311,11 @@ public class RecordAudio extends AppCompatActivity {
         }
         try {
             recorder.stop();
-            recorder.release();
-            recorder = null;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            recorder.release();
+            recorder = null;
         }
         try {
             timer.cancel();
@@ -398,8 +410,11 @@ public class RecordAudio extends AppCompatActivity {
                     // up the same way.
                     prefs.edit().putString(savedPath + "record", outUri.toString()).commit();
 
-                } catch (IOException e) {
+                } catch (Exception e) {
+                    // Nothing was copied, so the take is not reported as saved.
                     e.printStackTrace();
+                    Toast.makeText(this, "Sorry Some Error Occured", Toast.LENGTH_SHORT).show();
+                    return;
                 } finally {
                     try {
                         StreamUtils.closeInput(fis);

@@ -95,7 +95,7 @@ public class RingtoneList extends AppCompatActivity {
     /**
      * Appends to the existing list rather than replacing it, so calling it twice lists each file
      * twice. Subdirectories are skipped, so a folder holding only directories yields an empty,
-     * non-null list.
+     * non-null list, which shows the empty view as null does.
      */
     ArrayList<String> loadRingtoneFiles(){
 
@@ -175,10 +175,14 @@ public class RingtoneList extends AppCompatActivity {
             if (data.getIntExtra("id", 0) == 2) {
                 try {
                     // Lookup order is the reverse of ids 4 and 3: the plain entry first, then
-                    // "cutter". If both are "NA", the literal "NA" is shared as the stream URI.
+                    // "cutter". If both are "NA", there is nothing to share.
                     String path = preferences.getString(data.getStringExtra("path"), "NA");
                     if (path.equalsIgnoreCase("NA"))
                         path = preferences.getString(data.getStringExtra("path") + "cutter", "NA");
+                    if (path.equalsIgnoreCase("NA")) {
+                        Toast.makeText(this, "Sorry Some Error Occured", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Intent send = new Intent(Intent.ACTION_SEND);
                     if (data.getStringExtra("path").endsWith(".wav"))
                         send.setType("audio/wav");
@@ -225,8 +229,8 @@ public class RingtoneList extends AppCompatActivity {
 
                         }
                     });
-                    // Rescans the media URI string, not the file path, after deletion.
-                    scanMediaFile(path);
+                    // Rescans the deleted file's path so the media store drops it.
+                    scanMediaFile(data.getStringExtra("path"));
                     try {
                         // Both possible keys are removed, since either one may have been written
                         // for this path.
@@ -375,7 +379,7 @@ public class RingtoneList extends AppCompatActivity {
             catch (Exception e){
                 e.printStackTrace();
             }
-            if(RingtoneList.this.ringtonePaths==null) {
+            if(RingtoneList.this.ringtonePaths==null||RingtoneList.this.ringtonePaths.isEmpty()) {
 
                 emptyLayout.setVisibility(View.VISIBLE);
                 emptyText.setVisibility(View.VISIBLE);

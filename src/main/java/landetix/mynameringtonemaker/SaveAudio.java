@@ -124,13 +124,15 @@ public class SaveAudio extends AppCompatActivity {
 
             }
 
-            else {
-
-
-                // The result of renameTo is ignored, so a failed move still reports the new path
-                // as saved.
-                new File(params[1]).renameTo(cutFile);
-
+            else if (!new File(params[1]).renameTo(cutFile)) {
+                // The move failed, so nothing is saved: as for a taken name, no result is given.
+                Intent intent = new Intent(SaveAudio.this, Alert.class);
+                intent.putExtra("alert", "Sorry Some Error Occured");
+                startActivity(intent);
+                if (progressDialog != null)
+                    progressDialog.dismiss();
+                progressDialog = null;
+                return null;
             }
             return new String[]{audioMp3Name, cutFile.getAbsolutePath(), ".m4a",params[0]};
         }

@@ -134,8 +134,9 @@ public class SaveRingtone extends AppCompatActivity {
                 return null;
 
             }
-            else
-            CreateRingtone.tts.synthesizeToFile(getIntent().getStringExtra("textspeak"), myHashRender, cutFile.getAbsolutePath());
+            // The path is returned only once the engine has finished writing the file.
+            else if (!CreateRingtone.synthesizeAndWait(getIntent().getStringExtra("textspeak"), myHashRender, cutFile.getAbsolutePath()))
+                return null;
             return new String[]{audioMp3Name, cutFile.getAbsolutePath()};
         }
 
@@ -155,7 +156,8 @@ public class SaveRingtone extends AppCompatActivity {
                         intent.putExtra("mp3name", params[0]);
 
 
-                    }
+                    } else
+                        Toast.makeText(SaveRingtone.this, "Error Occured", Toast.LENGTH_SHORT).show();
                     SaveRingtone.this.setResult(1, intent);
 
                     try {

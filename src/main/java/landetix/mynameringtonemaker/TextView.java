@@ -19,21 +19,22 @@ public class TextView extends android.widget.TextView {
                 Styleable.MyComponent,0,0);
         // the first attribute holds the font asset path
         String fontName= styledAttributes.getString(0);
+        styledAttributes.recycle();
         loadFont(fontName);
     }
     /**
      * Skipped in the layout editor, where assets are not loaded. A null name, meaning the
-     * attribute is unset, makes createFromAsset throw.
+     * attribute is unset, keeps the default typeface.
      */
     private void loadFont(String fontName) {
-        if(!isInEditMode()) {
+        if(!isInEditMode() && fontName != null) {
             Typeface myTypeface = Typeface.createFromAsset(getContext().getAssets(), fontName);
             setTypeface(myTypeface);
         }
     }
 
     /**
-     * Same font lookup as the two-argument constructor. The TypedArray is never recycled.
+     * Same font lookup as the two-argument constructor.
      */
     public TextView(Context context, AttributeSet attrs, int defStyle) {
 
@@ -44,6 +45,7 @@ public class TextView extends android.widget.TextView {
                 Styleable.MyComponent,0,0);
 
         String fontName=styledAttributes.getString(0);
+        styledAttributes.recycle();
         loadFont(fontName);
     }
 

@@ -1,6 +1,7 @@
 package landetix.mynameringtonemaker;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -25,7 +26,12 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateRingtoneTest {
@@ -58,6 +64,7 @@ public class CreateRingtoneTest {
 
     @Test
     public void saveWritesRegistersLogsAndOpensThePreview() {
+        shadowOf(CreateRingtone.tts).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
         ShadowLog.clear();
         activity.nameInput.setText("Ann Lee");
         activity.saveButton.performClick();
@@ -75,6 +82,48 @@ public class CreateRingtoneTest {
         assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(wav.getAbsolutePath(), preview.getStringExtra("path"));
         assertEquals("AnnLee.wav", preview.getStringExtra("name"));
+    }
+
+    @Test
+    public void saveWaitsForTheEngineToFinishTheFile() throws Exception {
+        // The engine writes the file later, on its own thread, as a device's engine does.
+        System.setProperty("robolectric.enableShadowTtsSynthesisToFileWriteToFileSuppression", "true");
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(worker);
+        try {
+            activity.nameInput.setText("Ann");
+            activity.saveButton.performClick();
+            while (shadowOf(CreateRingtone.tts).getLastSynthesizeToFileText() == null)
+                Thread.sleep(10);
+            File wav = new File(activity.getExternalFilesDir(null), "My Name Ringtone/Ringtones/Ann.wav");
+            try (FileOutputStream out = new FileOutputStream(wav)) {
+                out.write(new byte[]{1, 2, 3});
+            }
+            shadowOf(CreateRingtone.tts).getUtteranceProgressListener().onDone("Ann");
+            worker.shutdown();
+            assertTrue(worker.awaitTermination(10, TimeUnit.SECONDS));
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+            shadowOf(getMainLooper()).idle();
+
+            Uri uri = Uri.parse(PreferenceManager.getDefaultSharedPreferences(activity).getString(wav.getAbsolutePath(), "NA"));
+            try (InputStream copy = activity.getContentResolver().openInputStream(uri)) {
+                assertArrayEquals(new byte[]{1, 2, 3}, copy.readAllBytes());
+            }
+            assertEquals(PreviewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            System.clearProperty("robolectric.enableShadowTtsSynthesisToFileWriteToFileSuppression");
+        }
+    }
+
+    @Test
+    public void saveThatTheEngineFailsSaysSoAndOpensNothing() {
+        shadowOf(CreateRingtone.tts).simulateSynthesizeToFileResult(TextToSpeech.ERROR);
+        activity.nameInput.setText("Ann");
+        activity.saveButton.performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Sorry Some Error Occured", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getAll().toString().contains("Ann.wav"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -60,6 +61,11 @@ public class DialogsTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Robolectric.setupActivity(CreateRingtone.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SaveRingtone.class).putExtra("textspeak", "Ann");
+        shadowOf(CreateRingtone.tts).simulateSynthesizeToFileResult(TextToSpeech.ERROR);
+        SaveRingtone failed = saveRingtone(new Intent(intent), "Broken");
+        assertEquals("Error Occured", ShadowToast.getTextOfLatestToast());
+        assertFalse(shadowOf(failed).getResultIntent().hasExtra("path"));
+        shadowOf(CreateRingtone.tts).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
 
         SaveRingtone empty = saveRingtone(intent, "");
         assertEquals("Enter Ringtone Name", ShadowToast.getTextOfLatestToast());

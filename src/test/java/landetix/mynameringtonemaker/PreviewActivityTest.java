@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Process;
@@ -92,7 +93,9 @@ public class PreviewActivityTest {
         play.performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertFalse(play.isSelected());
+        MediaPlayer finished = activity.mediaPlayer;
         play.performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(finished).getState());
         controller.pause();
         assertNull(activity.mediaPlayer);
     }
@@ -110,6 +113,13 @@ public class PreviewActivityTest {
         Intent alert = shadowOf(activity).getNextStartedActivity();
         assertEquals(Alert.class.getName(), alert.getComponent().getClassName());
         assertEquals("Ringtone Successfully Changed", alert.getStringExtra("alert"));
+
+        // A recording is set by its "record" entry.
+        RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE, null);
+        prefs.edit().remove(file.getAbsolutePath()).commit();
+        PreviewActivity recording = open("audio", "record").get();
+        control(recording, R.id.setasringtone).performClick();
+        assertEquals(uri, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -19,6 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -67,6 +72,30 @@ public class RecordAudioTest {
         activity.deleteLayout.performClick();
         assertFalse(take.exists());
         assertEquals("00:00", time());
+        assertFalse(activity.micImage.isSelected());
+        assertEquals(View.INVISIBLE, activity.saveLayout.getVisibility());
+    }
+
+    /** A microphone that another app holds: preparing the recorder fails with an IOException. */
+    @Implements(MediaRecorder.class)
+    public static class BusyMicrophone extends ShadowMediaRecorder {
+        @Override
+        @Implementation
+        protected void prepare() {
+            BusyMicrophone.<RuntimeException>fail(new IOException("busy"));
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> void fail(Throwable t) throws T {
+            throw (T) t;
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void recordWithABusyMicrophoneStaysIdle() {
+        activity.findViewById(R.id.recordaudio).performClick();
+        assertEquals("Sorry Some Error Occured", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.micImage.isSelected());
         assertEquals(View.INVISIBLE, activity.saveLayout.getVisibility());
     }

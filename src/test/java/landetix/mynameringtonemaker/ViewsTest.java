@@ -35,7 +35,8 @@ public class ViewsTest {
         TextView text = withFont("Comme-Regular.ttf");
         assertTrue(text.getTypeface() != null && text.getTypeface() != Typeface.DEFAULT);
         assertThrows(RuntimeException.class, () -> withFont("Missing.ttf"));
-        assertThrows(NullPointerException.class, () -> new TextView(app, Robolectric.buildAttributeSet().build()));
+        // Without the attribute the view keeps the default typeface.
+        assertEquals(new android.widget.TextView(app).getTypeface(), new TextView(app, Robolectric.buildAttributeSet().build()).getTypeface());
     }
 
     @Test

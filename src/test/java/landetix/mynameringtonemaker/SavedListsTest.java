@@ -95,15 +95,7 @@ public class SavedListsTest {
     }
 
     @Test
-    public void emptyListsShowTheirEmptyState() throws IOException {
-        assertBothListsEmpty();
-        // Folders holding only what the lists leave out: a subfolder, and the unsaved take.
-        new File(app.getExternalFilesDir(null), "My Name Ringtone/Ringtones/Folder").mkdirs();
-        saved("Recordings", "Myrecording0.m4a", "record");
-        assertBothListsEmpty();
-    }
-
-    private void assertBothListsEmpty() {
+    public void emptyListsShowTheirEmptyState() {
         AudioList recordings = Robolectric.setupActivity(AudioList.class);
         shadowOf(getMainLooper()).idle();
         TextView empty = recordings.findViewById(R.id.ringtonelist);

@@ -22,6 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,7 +32,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import ui.ListDivider;
 import ui.ProgressDialogs;
 import ui.RecordingAdapter;
 
@@ -187,7 +187,7 @@ public class AudioList extends AppCompatActivity {
         {e.printStackTrace();}
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        ListDivider itemDecoration = new ListDivider(this,1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(this,DividerItemDecoration.VERTICAL);
         recyclerView.addItemDecoration(itemDecoration);
 
 

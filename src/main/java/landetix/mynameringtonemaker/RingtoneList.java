@@ -38,7 +38,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import ui.ListDivider;
 import ui.ProgressDialogs;
 import ui.RingtoneListAdapter;
 
@@ -323,7 +322,7 @@ public class RingtoneList extends AppCompatActivity {
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        ListDivider dividerItemDecoration = new ListDivider(this,
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this,
                 DividerItemDecoration.VERTICAL);
         recyclerView.addItemDecoration(dividerItemDecoration);
         // Uses the thread pool so the scan does not queue behind other serial AsyncTasks.

@@ -5,10 +5,8 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import ui.Styleable;
-
 /**
- * TextView that applies a font asset named by the first attribute of Styleable.MyComponent.
+ * TextView that applies a font asset named by the first attribute of R.styleable.MyComponent.
  */
 public class TextView extends android.widget.TextView {
 
@@ -16,7 +14,7 @@ public class TextView extends android.widget.TextView {
         super(context, attrs);
         TypedArray styledAttributes = context.obtainStyledAttributes(
                 attrs,
-                Styleable.MyComponent,0,0);
+                R.styleable.MyComponent,0,0);
         // the first attribute holds the font asset path
         String fontName= styledAttributes.getString(0);
         styledAttributes.recycle();
@@ -42,7 +40,7 @@ public class TextView extends android.widget.TextView {
 
         TypedArray styledAttributes = context.obtainStyledAttributes(
                 attrs,
-                Styleable.MyComponent,0,0);
+                R.styleable.MyComponent,0,0);
 
         String fontName=styledAttributes.getString(0);
         styledAttributes.recycle();

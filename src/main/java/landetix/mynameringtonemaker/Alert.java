@@ -3,6 +3,7 @@ package landetix.mynameringtonemaker;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -19,7 +20,7 @@ public class Alert extends AppCompatActivity {
 @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-    supportRequestWindowFeature(1);
+    supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.alert);
     try {
         // Touches outside the window do not close it. A failure here is only logged.
@@ -27,10 +28,10 @@ public class Alert extends AppCompatActivity {
     }catch(Exception e1) {
         e1.printStackTrace(); }
         tff = Typeface.createFromAsset(getAssets(), "Comme-Regular.ttf");
-       cancelb= (Button)findViewById(R.id.cancel);
+       cancelb= findViewById(R.id.cancel);
 
 
-        savefile = (TextView)findViewById(R.id.savefile);
+        savefile = findViewById(R.id.savefile);
         savefile.setText(getIntent().getStringExtra("alert"));
 
 

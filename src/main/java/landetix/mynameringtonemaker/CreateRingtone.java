@@ -146,9 +146,9 @@ public class CreateRingtone extends AppCompatActivity {
 
         setContentView(R.layout.createringtone);
 
-        appBarLayout = (AppBarLayout) findViewById(R.id.appBar);
+        appBarLayout = findViewById(R.id.appBar);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -167,11 +167,11 @@ public class CreateRingtone extends AppCompatActivity {
             applyEdgeToEdgeInsets(findViewById(R.id.createringtone_root));
         }
 
-        nameInput = (EditText) findViewById(R.id.yourname);
-        playButton = (Button) findViewById(R.id.play);
-        saveButton = (Button) findViewById(R.id.save);
-        adView = (LinearLayout) findViewById(R.id.adview);
-        adViewParent = (LinearLayout) findViewById(R.id.adviewparent);
+        nameInput = findViewById(R.id.yourname);
+        playButton = findViewById(R.id.play);
+        saveButton = findViewById(R.id.save);
+        adView = findViewById(R.id.adview);
+        adViewParent = findViewById(R.id.adviewparent);
 
         try {
             progressDialog = new ProgressDialog(CreateRingtone.this);
@@ -207,7 +207,7 @@ public class CreateRingtone extends AppCompatActivity {
                         tts.speak(name, TextToSpeech.QUEUE_FLUSH, null);
                     }
                 } else {
-                    Toast.makeText(CreateRingtone.this, "Enter Your Name", 1).show();
+                    Toast.makeText(CreateRingtone.this, "Enter Your Name", Toast.LENGTH_LONG).show();
                 }
             }
         });

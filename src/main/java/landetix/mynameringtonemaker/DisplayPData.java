@@ -80,7 +80,7 @@ public class DisplayPData extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_policy);
 
-        appBarLayout = (AppBarLayout) findViewById(R.id.appBar);
+        appBarLayout = findViewById(R.id.appBar);
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -91,17 +91,17 @@ public class DisplayPData extends AppCompatActivity {
         SpannableString sp1 = new SpannableString("Privacy Policy");
         sp1.setSpan(new ActionbarCus("", typeface), 0, sp1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        policyLayout=(LinearLayout)findViewById(R.id.policy1);
+        policyLayout=findViewById(R.id.policy1);
         actionBar.setTitle(sp1);
         actionBar.setDisplayHomeAsUpEnabled(true);
         if (android.os.Build.VERSION.SDK_INT >= 35) {
             applyEdgeToEdgeInsets(findViewById(R.id.activity_policy_root));
         }
-        contentText = (android.widget.TextView) findViewById(R.id.content);
-        infoText = (android.widget.TextView) findViewById(R.id.info1);
-        optOutText = (android.widget.TextView) findViewById(R.id.optout1);
-        securityText = (android.widget.TextView) findViewById(R.id.security1);
-        contactText = (android.widget.TextView) findViewById(R.id.contact1);
+        contentText = findViewById(R.id.content);
+        infoText = findViewById(R.id.info1);
+        optOutText = findViewById(R.id.optout1);
+        securityText = findViewById(R.id.security1);
+        contactText = findViewById(R.id.contact1);
 
         try {
             new PolicyLoadTask().execute();

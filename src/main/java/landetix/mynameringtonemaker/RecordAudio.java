@@ -77,7 +77,7 @@ public class RecordAudio extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_record_audio);
-        appBarLayout = (AppBarLayout) findViewById(R.id.appBar);
+        appBarLayout = findViewById(R.id.appBar);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
@@ -100,11 +100,11 @@ public class RecordAudio extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        deleteLayout = (RelativeLayout) findViewById(R.id.deleteaudio);
-        recordLayout = (RelativeLayout) findViewById(R.id.recordaudio);
-        saveLayout = (RelativeLayout) findViewById(R.id.saveaudio);
-        micImage = (ImageView) findViewById(R.id.mic);
-        timeText = (android.widget.TextView) findViewById(R.id.recordtime);
+        deleteLayout = findViewById(R.id.deleteaudio);
+        recordLayout = findViewById(R.id.recordaudio);
+        saveLayout = findViewById(R.id.saveaudio);
+        micImage = findViewById(R.id.mic);
+        timeText = findViewById(R.id.recordtime);
         recordLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -228,7 +228,7 @@ public class RecordAudio extends AppCompatActivity {
 
         try {
             recorder.prepare();
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             // An unprepared recorder cannot start; it is released instead.
             cancelRecording();

@@ -278,8 +278,8 @@ public class RingtoneList extends AppCompatActivity {
         setContentView(R.layout.ringtonelistpage);
 
 
-        appBar=(AppBarLayout)findViewById(R.id.appBar);
-        toolbar=(Toolbar)findViewById(R.id.toolbar);
+        appBar=findViewById(R.id.appBar);
+        toolbar=findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar=getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -295,14 +295,14 @@ public class RingtoneList extends AppCompatActivity {
 
             applyWindowInsets(findViewById(R.id.ringtonelistpage_root));
         }
-        recyclerView=(RecyclerView) findViewById(R.id.my_recycler_view);
-        stubIcon=(LinearLayout)findViewById(R.id.stubicon);
+        recyclerView=findViewById(R.id.my_recycler_view);
+        stubIcon=findViewById(R.id.stubicon);
         recyclerView.setHasFixedSize(true);
-        emptyText=(TextView)findViewById(R.id.ringtonelist);
-        emptyLayout=(RelativeLayout)findViewById(R.id.ringtonelistl);
-        sampleIcon=(ImageView)findViewById(R.id.sampleicon);
-        adView=(LinearLayout)findViewById(R.id.adview);
-        adViewParent=(LinearLayout)findViewById(R.id.adviewparent);
+        emptyText=findViewById(R.id.ringtonelist);
+        emptyLayout=findViewById(R.id.ringtonelistl);
+        sampleIcon=findViewById(R.id.sampleicon);
+        adView=findViewById(R.id.adview);
+        adViewParent=findViewById(R.id.adviewparent);
         try{
             progressDialog=new ProgressDialog(this);
             progressDialog.setMessage("Please Wait...");

@@ -39,10 +39,10 @@ public class SaveAudio extends AppCompatActivity {
         setContentView(R.layout.savefile);
 
         font=Typeface.createFromAsset(getAssets(),"Comme-Regular.ttf");
-        titleText=(TextView)findViewById(R.id.namering);
-        nameInput=(EditText)findViewById(R.id.savefile);
-        cancelButton=(Button)findViewById(R.id.cancel);
-        saveButton=(Button)findViewById(R.id.save);
+        titleText=findViewById(R.id.namering);
+        nameInput=findViewById(R.id.savefile);
+        cancelButton=findViewById(R.id.cancel);
+        saveButton=findViewById(R.id.save);
         nameInput.setTypeface(font);
         cancelButton.setTypeface(font);
         saveButton.setTypeface(font);

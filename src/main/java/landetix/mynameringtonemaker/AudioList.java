@@ -69,7 +69,7 @@ public class AudioList extends AppCompatActivity {
     }
     ArrayList<String> loadRecordings() {
         // Reads "My Name Ringtone/Recordings" under the app's external files directory.
-        recordingFiles = new File(this.getExternalFilesDir(null).getAbsolutePath().toString()+ "/My Name Ringtone/Recordings").listFiles();
+        recordingFiles = new File(this.getExternalFilesDir(null).getAbsolutePath()+ "/My Name Ringtone/Recordings").listFiles();
 
         // An empty directory yields null, and a directory holding only skipped entries an empty
         // list; both show the empty message.
@@ -84,8 +84,7 @@ public class AudioList extends AppCompatActivity {
                 // Subdirectories and Myrecording0.m4a are left out of the list.
                 if (!recordingFiles[i].isDirectory())
                 {
-                    File tocheck = new File(recordingFiles[i].getAbsolutePath());
-                    if(!tocheck.getName().equalsIgnoreCase("Myrecording0.m4a"))
+                    if(!recordingFiles[i].getName().equalsIgnoreCase("Myrecording0.m4a"))
                     {
                         // Paths are appended to the field list, which is not cleared here.
                         recordingPaths.add(recordingFiles[i].getAbsolutePath());

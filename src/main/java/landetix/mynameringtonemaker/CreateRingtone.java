@@ -203,9 +203,7 @@ public class CreateRingtone extends AppCompatActivity {
                 // A name of only spaces passes this check and is spoken as is.
                 if (nameInput.getText().toString().length() > 0) {
                     name = nameInput.getText().toString();
-                    if (name != null) {
-                        tts.speak(name, TextToSpeech.QUEUE_FLUSH, null);
-                    }
+                    tts.speak(name, TextToSpeech.QUEUE_FLUSH, null);
                 } else {
                     Toast.makeText(CreateRingtone.this, "Enter Your Name", Toast.LENGTH_LONG).show();
                 }
@@ -345,11 +343,8 @@ public class CreateRingtone extends AppCompatActivity {
         // Only request code 1 comes from the save button, so only that result restarts the save.
         if (requestCode == 1) {
             if (isPermissionGranted(permissions, grantResults, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                if (requestCode == 1) {
-                    name = nameInput.getText().toString();
-                    new SaveRingtoneTask().execute(nameInput.getText().toString().replace(" ", ""), name);
-
-                }
+                name = nameInput.getText().toString();
+                new SaveRingtoneTask().execute(nameInput.getText().toString().replace(" ", ""), name);
             }
         }
     }
@@ -452,8 +447,7 @@ public class CreateRingtone extends AppCompatActivity {
 
                     content.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 
-                    Uri newUri2 = MediaStore.Audio.Media.getContentUriForPath(savePath);
-                    newUri = getContentResolver().insert(newUri2, content);
+                    newUri = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(savePath), content);
 
                     // Maps the file path to its content URI so later screens can find the
                     // MediaStore entry; a null insert result throws here and fails the save.

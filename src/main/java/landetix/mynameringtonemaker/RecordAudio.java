@@ -108,7 +108,6 @@ public class RecordAudio extends AppCompatActivity {
         recordLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int index = selectedIndex;
                 // recording stays true after a stop, because stopRecording does not clear it. A
                 // later tap with recorder null then does nothing until delete or a completed save
                 // resets recording to false.
@@ -143,7 +142,6 @@ public class RecordAudio extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    int count = deleteCount;
                     deleteRecording(outputPath);
                     deleteLayout.setVisibility(View.INVISIBLE);
                     saveLayout.setVisibility(View.INVISIBLE);
@@ -244,7 +242,7 @@ public class RecordAudio extends AppCompatActivity {
             public void onTick(long millisUntilFinished) {
                 try {
                     elapsedMillis = elapsedMillis + 1000;
-                    timeText.setText("" + formatTime(elapsedMillis));
+                    timeText.setText(formatTime(elapsedMillis));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

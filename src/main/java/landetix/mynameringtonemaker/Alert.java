@@ -9,9 +9,9 @@ import android.widget.Button;
 import androidx.appcompat.app.AppCompatActivity;
 
 public class Alert extends AppCompatActivity {
-    TextView savefile;
-    Button cancelb;
-    Typeface tff;
+    TextView messageText;
+    Button cancelButton;
+    Typeface typeface;
     // Back is ignored; the alert closes only through the cancel button.
     @Override
     public void onBackPressed() {
@@ -27,16 +27,16 @@ public class Alert extends AppCompatActivity {
         setFinishOnTouchOutside(false);
     }catch(Exception e1) {
         e1.printStackTrace(); }
-        tff = Typeface.createFromAsset(getAssets(), "Comme-Regular.ttf");
-       cancelb= findViewById(R.id.cancel);
+        typeface = Typeface.createFromAsset(getAssets(), "Comme-Regular.ttf");
+       cancelButton= findViewById(R.id.cancel);
 
 
-        savefile = findViewById(R.id.savefile);
-        savefile.setText(getIntent().getStringExtra("alert"));
+        messageText = findViewById(R.id.savefile);
+        messageText.setText(getIntent().getStringExtra("alert"));
 
 
-        cancelb.setTypeface(tff);
-        cancelb.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setTypeface(typeface);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Result code 3 tells the caller the alert closed through cancel.

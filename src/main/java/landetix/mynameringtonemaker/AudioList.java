@@ -209,15 +209,15 @@ public class AudioList extends AppCompatActivity {
 
                     // The key is the path plus "record", for example "/r/a.m4a" becomes
                     // "/r/a.m4arecord". A missing key gives "NA": there is nothing to share.
-                    String recordPaths= preferences.getString(data.getStringExtra("path") + "record", "NA");
-                    if (recordPaths.equalsIgnoreCase("NA")) {
+                    String audioUri= preferences.getString(data.getStringExtra("path") + "record", "NA");
+                    if (audioUri.equalsIgnoreCase("NA")) {
                         Toast.makeText(this, "Sorry Some Error Occured", Toast.LENGTH_SHORT).show();
                         return;
                     }
 
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("audio/*");
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(recordPaths));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(audioUri));
                     startActivity(shareIntent);
 
                 }
@@ -235,11 +235,11 @@ public class AudioList extends AppCompatActivity {
             {
                 try
                 {
-                    String recordPaths= preferences.getString(data.getStringExtra("path") + "record", "NA");
+                    String audioUri= preferences.getString(data.getStringExtra("path") + "record", "NA");
                     // The content entry and the file are deleted independently. A failed content
                     // delete is logged and the file delete still runs.
                     try {
-                        getContentResolver().delete(Uri.parse(recordPaths), null, null);
+                        getContentResolver().delete(Uri.parse(audioUri), null, null);
                     }
                     catch(Exception e){e.printStackTrace();}
 

@@ -393,8 +393,8 @@ public class CreateRingtone extends AppCompatActivity {
         @Override
         protected String[] doInBackground(final String... params) {
             String ringtoneName = params[0];
-            HashMap<String, String> myHashRender = new HashMap();
-            myHashRender.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, params[1]);
+            HashMap<String, String> utteranceParams = new HashMap();
+            utteranceParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, params[1]);
 
             // The folder lives under the app-specific external directory, so no permission is
             // needed to write it on any version.
@@ -427,7 +427,7 @@ public class CreateRingtone extends AppCompatActivity {
             }
             try {
                 // Waits for the engine to finish the file, so the sizes read below are final.
-                if (!synthesizeAndWait(params[1], myHashRender, savePath))
+                if (!synthesizeAndWait(params[1], utteranceParams, savePath))
                     return saveFailed(null);
 
             } catch (Exception e) {

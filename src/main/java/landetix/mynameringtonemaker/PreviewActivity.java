@@ -354,17 +354,17 @@ public class PreviewActivity extends AppCompatActivity {
                     // Lookup order here is "cutter", then the plain path, then "record", which
                     // differs from the share handler's order. The content-store row for whichever
                     // entry is found is removed.
-                    String cuttedAudioUri = preferences.getString(getIntent().getStringExtra("path") + "cutter", "NA");
-                    if (cuttedAudioUri.equalsIgnoreCase("NA")) {
+                    String audioUri = preferences.getString(getIntent().getStringExtra("path") + "cutter", "NA");
+                    if (audioUri.equalsIgnoreCase("NA")) {
 
-                        cuttedAudioUri = preferences.getString(getIntent().getStringExtra("path"), "NA");
-                        if (cuttedAudioUri.equalsIgnoreCase("NA")) {
-                            cuttedAudioUri = preferences.getString(getIntent().getStringExtra("path") + "record", "NA");
+                        audioUri = preferences.getString(getIntent().getStringExtra("path"), "NA");
+                        if (audioUri.equalsIgnoreCase("NA")) {
+                            audioUri = preferences.getString(getIntent().getStringExtra("path") + "record", "NA");
                         }
                     }
 
                     try {
-                        getContentResolver().delete(Uri.parse(cuttedAudioUri), null, null);
+                        getContentResolver().delete(Uri.parse(audioUri), null, null);
                     } catch (Exception e) {
                         e.printStackTrace();
 
@@ -423,14 +423,14 @@ public class PreviewActivity extends AppCompatActivity {
 
                     // The plain path key is checked first here, then "cutter", then "record". If
                     // all three are missing, there is nothing to share.
-                    String cuttedAudioUri = preferences.getString(getIntent().getStringExtra("path"), "NA");
-                    if (cuttedAudioUri.equalsIgnoreCase("NA")) {
-                        cuttedAudioUri = preferences.getString(getIntent().getStringExtra("path") + "cutter", "NA");
-                        if (cuttedAudioUri.equalsIgnoreCase("NA")) {
-                            cuttedAudioUri = preferences.getString(getIntent().getStringExtra("path") + "record", "NA");
+                    String audioUri = preferences.getString(getIntent().getStringExtra("path"), "NA");
+                    if (audioUri.equalsIgnoreCase("NA")) {
+                        audioUri = preferences.getString(getIntent().getStringExtra("path") + "cutter", "NA");
+                        if (audioUri.equalsIgnoreCase("NA")) {
+                            audioUri = preferences.getString(getIntent().getStringExtra("path") + "record", "NA");
                         }
                     }
-                    if (cuttedAudioUri.equalsIgnoreCase("NA")) {
+                    if (audioUri.equalsIgnoreCase("NA")) {
                         Toast.makeText(PreviewActivity.this, "Sorry Some Error Occured", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -439,7 +439,7 @@ public class PreviewActivity extends AppCompatActivity {
                         share.setType("audio/wav");
                     else
                         share.setType("audio/*");
-                    share.putExtra(Intent.EXTRA_STREAM, Uri.parse(cuttedAudioUri));
+                    share.putExtra(Intent.EXTRA_STREAM, Uri.parse(audioUri));
                     startActivity(share);
 
                 } catch (Exception e) {

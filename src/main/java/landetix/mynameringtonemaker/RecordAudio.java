@@ -56,7 +56,7 @@ public class RecordAudio extends AppCompatActivity {
     boolean paused = false;
     boolean readyToRecord = true;
     String savedPath;
-    String mp3Name;
+    String fileName;
     String recordingTitle;
     Typeface font;
     private int selectedIndex = 0;
@@ -340,7 +340,7 @@ public class RecordAudio extends AppCompatActivity {
                 if (intent != null) {
                     if (intent.hasExtra("path")) {
                         savedPath = intent.getStringExtra("path");
-                        mp3Name = intent.getStringExtra("mp3name");
+                        fileName = intent.getStringExtra("mp3name");
                         recordingTitle = intent.getStringExtra("title");
                     }
                 }
@@ -383,7 +383,7 @@ public class RecordAudio extends AppCompatActivity {
 
                     values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MUSIC + "/My Name Ringtone/Recordings/");
                     values.put(MediaStore.Audio.Media.TITLE, recordingTitle);
-                    values.put(MediaStore.MediaColumns.DISPLAY_NAME, mp3Name);
+                    values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
                     values.put(MediaStore.Audio.Media.SIZE, new File(savedPath).length());
                     values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mp4");
                     values.put(MediaStore.Audio.Media.IS_RINGTONE, false);

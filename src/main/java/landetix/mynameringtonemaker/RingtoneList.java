@@ -354,7 +354,7 @@ public class RingtoneList extends AppCompatActivity {
     class LoadRingtonesTask extends AsyncTask<Void, Void, ArrayList<String>> {
 
         @Override
-        protected ArrayList<String> doInBackground(Void... postions) {
+        protected ArrayList<String> doInBackground(Void... voids) {
             try {
                 // Writes the shared field from the worker thread. onPostExecute reads the field,
                 // not its parameter.

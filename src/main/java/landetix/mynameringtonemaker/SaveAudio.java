@@ -98,13 +98,13 @@ public class SaveAudio extends AppCompatActivity {
                 startActivity(intent);
                 return null;
             }
-            String audioMp3Name = params[0]+".m4a";
+            String fileName = params[0]+".m4a";
             // The name is used as typed, so a separator in it changes the target folder.
-            File cutFile = new File(getExternalFilesDir(null).getAbsolutePath() + "/My Name Ringtone/Recordings/", audioMp3Name);
+            File audioFile = new File(getExternalFilesDir(null).getAbsolutePath() + "/My Name Ringtone/Recordings/", fileName);
 
 
 
-            if (cutFile.exists()){
+            if (audioFile.exists()){
                 Intent intent = new Intent(SaveAudio.this, Alert.class);
                 intent.putExtra("alert", "File exist with same name!");
                 startActivity(intent);
@@ -124,7 +124,7 @@ public class SaveAudio extends AppCompatActivity {
 
             }
 
-            else if (!new File(params[1]).renameTo(cutFile)) {
+            else if (!new File(params[1]).renameTo(audioFile)) {
                 // The move failed, so nothing is saved: as for a taken name, no result is given.
                 Intent intent = new Intent(SaveAudio.this, Alert.class);
                 intent.putExtra("alert", "Sorry Some Error Occured");
@@ -134,7 +134,7 @@ public class SaveAudio extends AppCompatActivity {
                 progressDialog = null;
                 return null;
             }
-            return new String[]{audioMp3Name, cutFile.getAbsolutePath(), ".m4a",params[0]};
+            return new String[]{fileName, audioFile.getAbsolutePath(), ".m4a",params[0]};
         }
 
 

@@ -105,17 +105,16 @@ public class SaveRingtone extends AppCompatActivity {
 
         @Override
         protected String[] doInBackground(String... params) {
-            String audioutteranceId = params[0];
+            String ringtoneName = params[0];
 
-            HashMap<String, String>myHashRender = new HashMap<>();
-            String destFileName;
-            destFileName = getIntent().getStringExtra("textspeak");
+            HashMap<String, String>utteranceParams = new HashMap<>();
+            String spokenText = getIntent().getStringExtra("textspeak");
             // The utterance id is the spoken text, not the file name.
-            myHashRender.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, destFileName);
+            utteranceParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, spokenText);
             new File(getExternalFilesDir(null).getAbsolutePath()+"/My Name Ringtone/Ringtones").mkdirs();
-            String audioMp3Name = audioutteranceId+".wav";
-            File cutFile = new File(getExternalFilesDir(null).getAbsolutePath() + "/My Name Ringtone/Ringtones/", audioMp3Name);
-            if (cutFile.exists()){
+            String fileName = ringtoneName+".wav";
+            File ringtoneFile = new File(getExternalFilesDir(null).getAbsolutePath() + "/My Name Ringtone/Ringtones/", fileName);
+            if (ringtoneFile.exists()){
                 Intent intent = new Intent(SaveRingtone.this, Alert.class);
                 intent.putExtra("alert", "File exist with same name!");
                 startActivity(intent);
@@ -135,9 +134,9 @@ public class SaveRingtone extends AppCompatActivity {
 
             }
             // The path is returned only once the engine has finished writing the file.
-            else if (!CreateRingtone.synthesizeAndWait(getIntent().getStringExtra("textspeak"), myHashRender, cutFile.getAbsolutePath()))
+            else if (!CreateRingtone.synthesizeAndWait(spokenText, utteranceParams, ringtoneFile.getAbsolutePath()))
                 return null;
-            return new String[]{audioMp3Name, cutFile.getAbsolutePath()};
+            return new String[]{fileName, ringtoneFile.getAbsolutePath()};
         }
 
 
@@ -167,8 +166,8 @@ public class SaveRingtone extends AppCompatActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    Handler key=new Handler();
-                    key.postDelayed(new Runnable() {
+                    Handler handler=new Handler();
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
 

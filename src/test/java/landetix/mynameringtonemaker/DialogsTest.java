@@ -30,11 +30,11 @@ public class DialogsTest {
     public void alertShowsItsTextIgnoresBackAndCancelReturnsThree() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Alert.class).putExtra("alert", "SUCCESS");
         Alert alert = Robolectric.buildActivity(Alert.class, intent).setup().get();
-        assertEquals("SUCCESS", alert.savefile.getText().toString());
+        assertEquals("SUCCESS", alert.messageText.getText().toString());
         alert.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         alert.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(alert.isFinishing());
-        alert.cancelb.performClick();
+        alert.cancelButton.performClick();
         assertTrue(alert.isFinishing());
         assertEquals(3, shadowOf(alert).getResultCode());
     }
